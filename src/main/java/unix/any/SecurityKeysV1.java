@@ -1433,6 +1433,7 @@ public class SecurityKeysV1 extends CollectorV2
 				// preference lines.
 				tmpstr = null;
 				tokenizer = null;
+				ciphersSet.clear();
 
 				// command to be runned
 				mycommand = new String[] {"/bin/sh", "-c",
@@ -1487,11 +1488,11 @@ public class SecurityKeysV1 extends CollectorV2
 				} // while
 
 				// parse the algorithms  collection and  create  a  new ciphers  object cipher name
-				keysIterator = ciphersSet.iterator();
+				Iterator ciphersIterator = ciphersSet.iterator();
 
-				while( keysIterator.hasNext() )
+				while( ciphersIterator.hasNext() )
 				{ /* while */
-				cKey = (String)keysIterator.next();
+				cKey = (String)ciphersIterator.next();
 				ciphersFields = new Object[UNIX_CIPHERS_V1_SIZE];
 				tmpafflist = (ArrayList) cipher.get(cKey);
 				tmpstr = (String) tmpafflist.get(0);
