@@ -933,7 +933,7 @@ public class SecurityKeysV1 extends CollectorV2
 				if (sshKeygenPath != null)
 				{
 					sshdir = new File(home_dir+sshd_dirname);
-					if (sshdir.exists())
+					if (sshdir.isDirectory())
 					{
 						log.debug("Searching SSH for user "+ username);
 						listFiles = sshdir.listFiles();
@@ -1132,8 +1132,8 @@ public class SecurityKeysV1 extends CollectorV2
 				//reading the contents of config file
 				buffer = buffer.trim();
 
-				// Skip empty lines
-				if (buffer.length() == 0)
+				// Skip empty lines and comments
+				if (buffer.length() == 0 || buffer.startsWith("#"))
 				{
 					continue;
 				}
@@ -1322,8 +1322,8 @@ public class SecurityKeysV1 extends CollectorV2
 			//reading the contents of config file
 			buffer = buffer.trim();
 
-			// Skip empty lines
-			if (buffer.length() == 0)
+			// Skip empty lines and comments
+			if (buffer.length() == 0 || buffer.startsWith("#"))
 			{
 				continue;
 			}
@@ -1465,9 +1465,10 @@ public class SecurityKeysV1 extends CollectorV2
 
 					result.append(" ").append( buffer );
 
-					// Only lines ending in "[mdc]" are treated as the preference list. Every other
-					// non-empty line is only appended to result.
-					if ( buffer.endsWith("[mdc]") )
+					// Only lines holding "[mdc]", which may be followed by "[no-ks-modify]", are
+					// treated as the preference list. Every other non-empty line is only appended
+					// to result.
+					if ( buffer.indexOf("[mdc]") != -1 )
 					{
 						// get the string  tokens
 						tokenizer = new StringTokenizer( buffer );
@@ -1475,10 +1476,9 @@ public class SecurityKeysV1 extends CollectorV2
 						while( tokenizer.hasMoreTokens() )
 						{
 							cKey = tokenizer.nextToken();
-							// Every kept S token is looked up in cipher below and its entry is
-							// read directly. Each such token gpg prints therefore needs an entry
-							// in that table.
-							if (cKey.startsWith("S")) // Determines the cipher settings.
+							// Only S tokens with an entry in that table are kept, since their
+							// entry is read below.
+							if (cKey.startsWith("S") && cipher.get(cKey) != null) // Determines the cipher settings.
 							{
 								ciphersSet.add(cKey);
 							}
@@ -1596,9 +1596,9 @@ public class SecurityKeysV1 extends CollectorV2
 				privateKey_size = (String) tokenizer.nextToken();
 				// create  a  new object  for  collecting  file details
 				SSHfields = new Object[UNIX_PRIVATE_KEYS_V1_SIZE];
-				// KEY_ID (index 2) stays null for every SSH row. Each output line of the first
-				// command becomes one RSA1 row whose size is the first token, so "2048 ..." gives
-				// KEY_SIZE 2048.
+				// KEY_ID (index 2) stays null for every SSH row. The first command gives an RSA1
+				// record whose size is the first token, so "2048 ..." gives KEY_SIZE 2048. It is
+				// added only when the export below fails.
 				SSHfields[0] = user;
 				SSHfields[1] = SSH;
 				SSHfields[3] = file;
@@ -1610,10 +1610,6 @@ public class SecurityKeysV1 extends CollectorV2
 				} catch(NumberFormatException e) {
 					log.warn("Exception " + e.toString() + " during analize the line: " + buffer);
 				}
-				keysnumber++;
-
-				// add object to the keys Vector
-				keys.add(SSHfields);
 			} // while
 
 			// check the return code
@@ -1690,7 +1686,7 @@ public class SecurityKeysV1 extends CollectorV2
 					}
 				}//while
 
-				// a failed conversion adds the last record once more
+				// a key that cannot be exported is an RSA1 key: add its record from the first command
 				if ( proc.waitFor() != 0 )
 				{
 					keysnumber++;

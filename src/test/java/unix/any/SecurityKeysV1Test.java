@@ -62,15 +62,16 @@ public class SecurityKeysV1Test
 		sh("su - " + ALICE + " -c 'mkdir -m 700 .ssh && cd .ssh"
 			+ " && ssh-keygen -q -t rsa -b 2048 -N \"\" -f id_rsa && ssh-keygen -q -t ed25519 -N \"\" -f id_ed25519"
 			+ " && echo \"host1 ssh-ed25519 AAAA\" > known_hosts"
-			+ " && printf \"Host *\\n  Ciphers aes256-ctr,3des-cbc,chacha20-poly1305@openssh.com\\n\" > config'");
+			+ " && printf \"Host *\\n#   Ciphers aes128-cbc\\n  Ciphers aes256-ctr,3des-cbc,chacha20-poly1305@openssh.com\\n\" > config'");
 		sh("su - " + BOB + " -c 'mkdir -m 700 .ssh && ssh-keygen -q -t ed25519 -N \"\" -f .ssh/id_ed25519'");
 		sh("su - " + DAVE + " -c 'gpg1 --batch --gen-key' <<'EOF'\n"
 			+ "Key-Type: DSA\nKey-Length: 1024\nSubkey-Type: ELG-E\nSubkey-Length: 1024\n"
 			+ "Name-Real: Dsa Owner\nName-Email: dsa@example.com\nPreferences: S9 S7 S3 S2 mdc ks-modify\n%commit\n"
-			+ "Key-Type: RSA\nKey-Length: 1024\nName-Real: Rsa Owner\nPreferences: S4 S1 mdc ks-modify\n%commit\nEOF");
+			+ "Key-Type: RSA\nKey-Length: 1024\nName-Real: Rsa Owner\nPreferences: S4 S1 mdc\n%commit\nEOF");
 		sshdDir = Files.createTempDirectory("sshd").toFile();
 		sh("cd " + sshdDir + " && ssh-keygen -q -t rsa -b 2048 -N '' -f ssh_host_rsa_key"
-			+ " && printf 'HostKey " + sshdDir + "/ssh_host_rsa_key\\nHostKey /no/such/key\\nServerKeyBits 1024\\nCiphers aes128-ctr, 3des-cbc\\n' > sshd_config");
+			+ " && printf 'HostKey " + sshdDir + "/ssh_host_rsa_key\\nHostKey /no/such/key\\nServerKeyBits 1024\\nCiphers aes128-ctr, 3des-cbc\\n"
+			+ "#HostKey " + sshdDir + "/ssh_host_rsa_key.pub\\n#ServerKeyBits 768\\n# Ciphers and keying\\n#Ciphers aes192-ctr\\n' > sshd_config");
 		sshRun = run(new String[] { "USER=" + ALICE, "SSHD_CONFIG_PATH=" + sshdDir + "/" });
 		sshOutput = output;
 	}
@@ -103,8 +104,10 @@ public class SecurityKeysV1Test
 	{
 		String hostKey = sshdDir + "/ssh_host_rsa_key";
 		assertTrue(hasRow(sshRun[0], new Object[] { "host", "SSH", null, hostKey, "RSA", 2048 }));
-		assertTrue(hasRow(sshRun[0], new Object[] { "host", "SSH", null, hostKey, "RSA1", 2048 }));
 		assertFalse(sshOutput.contains("/no/such/key"));
+		assertFalse(sshOutput.contains("ssh_host_rsa_key.pub") || sshOutput.contains("and keying"));
+		assertNull(findRow(sshRun[0], 4, "RSA1"));
+		assertNull(findRow(sshRun[2], 2, "AES192-CTR"));
 		assertTrue(hasRow(sshRun[2], new Object[] { "default", "SSH", "AES128-CTR", 128 }));
 		assertTrue(hasRow(sshRun[2], new Object[] { "default", "SSH", "3DES-CBC", 192 }));
 		assertEquals(2, sshRun[3].getDataVector().size());
@@ -117,9 +120,10 @@ public class SecurityKeysV1Test
 		String ssh = "/home/" + ALICE + "/.ssh/";
 		assertTrue(hasRow(sshRun[0], new Object[] { ALICE, "SSH", null, ssh + "id_rsa", "RSA", 2048 }));
 		assertTrue(hasRow(sshRun[0], new Object[] { ALICE, "SSH", null, ssh + "id_ed25519", "ED25519", 256 }));
-		assertEquals(1 + 3 * 2, sshRun[0].getDataVector().size());
+		assertEquals(1 + 3, sshRun[0].getDataVector().size());
 		assertTrue(hasRow(sshRun[2], new Object[] { ALICE, "SSH", "AES256-CTR", 256 }));
 		assertTrue(hasRow(sshRun[2], new Object[] { ALICE, "SSH", "3DES-CBC", 192 }));
+		assertNull(findRow(sshRun[2], 2, "AES128-CBC"));
 		assertTrue(sshOutput.contains("HCVHC0028W An entry that is not valid was found in the file " + ssh
 			+ "config. The unrecognized entry is: chacha20-poly1305@openssh.com."));
 	}
@@ -146,7 +150,7 @@ public class SecurityKeysV1Test
 
 		results = run(new String[] { "USER=" + BOB });
 		assertFalse(output.contains(CAROL));
-		assertEquals(1 + 2, results[0].getDataVector().size());
+		assertEquals(1 + 1, results[0].getDataVector().size());
 	}
 
 	@Test
