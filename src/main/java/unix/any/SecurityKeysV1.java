@@ -610,19 +610,19 @@ public class SecurityKeysV1 extends CollectorV2
 			 */
 			Vector implementationType = getParameterValues(PARAMETERS[0]);
 			Vector users = getParameterValues(PARAMETERS[1]);
-			Vector noOfDirs = getParameterValues(PARAMETERS[2]);
+			Vector scanRemoteValues = getParameterValues(PARAMETERS[2]);
 			Vector configDirs = getParameterValues(PARAMETERS[3]);
-			Vector usablePaths = getParameterValues(PARAMETERS[4]);
+			Vector commandPathValues = getParameterValues(PARAMETERS[4]);
 
 			//Remove null or empty values from the vectors
 			removeNullEmptyValues(implementationType);
 		    removeNullEmptyValues(users);
-		    removeNullEmptyValues(noOfDirs);
+		    removeNullEmptyValues(scanRemoteValues);
 		    removeNullEmptyValues(configDirs);
-		    removeNullEmptyValues(usablePaths);
+		    removeNullEmptyValues(commandPathValues);
 
 			// Verify that only one value for parameter SCAN_REMOTE is specified.
-			if (noOfDirs.size() > 1)
+			if (scanRemoteValues.size() > 1)
 			{
 				// Every early error return assigns results first, so the finally block logs
 				// exactly the message array that is returned.
@@ -632,16 +632,16 @@ public class SecurityKeysV1 extends CollectorV2
 			{
 				// SCAN_REMOTE accepts exactly "0" or "1". When it is absent, users whose home
 				// directory is on a remote filesystem are skipped.
-				if (noOfDirs.size() == 1)
+				if (scanRemoteValues.size() == 1)
 				{
-					String checkSCAN_REMOTE = (String)noOfDirs.elementAt(0);
-					if (checkSCAN_REMOTE.equals("0"))
+					String scanRemoteValue = (String)scanRemoteValues.elementAt(0);
+					if (scanRemoteValue.equals("0"))
 					{
 						scanRemote = false;
 					}
 					else
 					{
-						if (checkSCAN_REMOTE.equals("1"))
+						if (scanRemoteValue.equals("1"))
 						{
 							scanRemote = true;
 						}
@@ -823,7 +823,7 @@ public class SecurityKeysV1 extends CollectorV2
 			commandPaths.add("/bin");
 		    commandPaths.add("/usr/bin");
 		    commandPaths.add("/usr/local/bin");
-		    commandPaths.addAll(usablePaths);
+		    commandPaths.addAll(commandPathValues);
 
 			if (isSSHFound)
 			{
@@ -847,7 +847,7 @@ public class SecurityKeysV1 extends CollectorV2
 						sshKeys = readSSHDConfigFile(ciphers, serverKeyBits, file, SSH_DEFAULT_CIPHER_SETTING_USERNAME);
 						distinctFileNames.addAll(sshKeys);
 					}
-					catch (FileNotFoundException fnful)
+					catch (FileNotFoundException fnfe)
 					{
 						logMessage("HCVHC0022W", COMMON_MESSAGE_CATALOG, "An error occurred opening the file {0}.",
 							new Object[]{ SSHD_CONFIG_FILE });
@@ -959,9 +959,9 @@ public class SecurityKeysV1 extends CollectorV2
 										{ // It is known ssh configuration file
 											addSSHCipherRecords(ciphers, absolutepath, username);
 										}
-										catch (FileNotFoundException fnful)
+										catch (FileNotFoundException fnfe)
 										{
-											log.debug("An error occurred opening the file " +  absolutepath  + ": " + fnful);
+											log.debug("An error occurred opening the file " +  absolutepath  + ": " + fnfe);
 											logMessage("HCVHC0022W", "com.ibm.jac.msg.CollectorMessages",
 											"An error occurred opening the file {0}.", new Object[]{ absolutepath });
 										}
@@ -1024,10 +1024,10 @@ public class SecurityKeysV1 extends CollectorV2
 							{
 								// Private keys are read first because the user IDs they return
 								// drive the cipher preference query.
-								Set keyIds = addGNUPGPrivateKeyRecords(privateKeys, privateSubKeys, gpgPath, username, home_dir);
+								Set userIds = addGNUPGPrivateKeyRecords(privateKeys, privateSubKeys, gpgPath, username, home_dir);
 								distinctFileNames.add(home_dir+gnupg_dirname);
 								distinctFileNames.add(home_dir+GNUPG_SECRET_RING);
-								addGNUPGCipherRecords(ciphers, gpgPath, keyIds, username);
+								addGNUPGCipherRecords(ciphers, gpgPath, userIds, username);
 							}
 						}
 						catch (IOException ioe)
@@ -1215,23 +1215,23 @@ public class SecurityKeysV1 extends CollectorV2
 
 							} // while
 
-							Iterator yy = tmpset.iterator();
+							Iterator ciphersIterator = tmpset.iterator();
 							//This part fills the cipher Vector
-							while (yy.hasNext())
+							while (ciphersIterator.hasNext())
 							{
-								tmpstr = (String)yy.next();
+								tmpstr = (String)ciphersIterator.next();
 								// Lookup is case-sensitive, so "AES128-CTR" is logged as
 								// unrecognized rather than counted.
-								ArrayList key = (ArrayList)cipher.get(tmpstr);
+								ArrayList cipherEntry = (ArrayList)cipher.get(tmpstr);
 
-								if (key != null)
+								if (cipherEntry != null)
 								{ // enough length to contain all columns
 									ciphersFields = new Object[UNIX_CIPHERS_V1_SIZE];
 									ciphersFields[0] = user;
 									ciphersFields[1] = SSH;
-									ciphersFields[2] = key.get(0);
+									ciphersFields[2] = cipherEntry.get(0);
 									try {
-										ciphersFields[3] = Integer.valueOf((String)key.get(1));
+										ciphersFields[3] = Integer.valueOf((String)cipherEntry.get(1));
 									} catch(NumberFormatException ex) { }
 									cipherscount++;
 									ciphers.addElement(ciphersFields);
@@ -1309,7 +1309,7 @@ public class SecurityKeysV1 extends CollectorV2
 		// The set collects names from all lines, so each distinct cipher gives one row per file.
 		Set ciphersSet = new HashSet();// distinct cipher names
 		String ciphersKey = null;
-		ArrayList tmpafflist = null;
+		ArrayList cipherEntry = null;
 		String tmpstr = null;
 		int cipherscount = 0;
 
@@ -1357,21 +1357,21 @@ public class SecurityKeysV1 extends CollectorV2
 			} // while
 		} // while
 
-		Iterator yy = ciphersSet.iterator();
+		Iterator ciphersIterator = ciphersSet.iterator();
 
-		while (yy.hasNext())
+		while (ciphersIterator.hasNext())
 		{
-			ciphersKey = (String)yy.next();
-			tmpafflist = (ArrayList) cipher.get(ciphersKey);
-			if(tmpafflist != null)
+			ciphersKey = (String)ciphersIterator.next();
+			cipherEntry = (ArrayList) cipher.get(ciphersKey);
+			if(cipherEntry != null)
 			{
 				// create a new cipher record
 				ciphersFields = new Object[UNIX_CIPHERS_V1_SIZE];
 				ciphersFields[0]  = user;
 				ciphersFields[1] = SSH;
-				ciphersFields[2]  = tmpafflist.get(0);
+				ciphersFields[2]  = cipherEntry.get(0);
 				try {
-					ciphersFields[3] = Integer.valueOf((String)tmpafflist.get(1));
+					ciphersFields[3] = Integer.valueOf((String)cipherEntry.get(1));
 				} catch(NumberFormatException ex) { }
 				cipherscount++;
 				// add  information in the  ciphers List
@@ -1395,14 +1395,14 @@ public class SecurityKeysV1 extends CollectorV2
 	/**
 	 * @param ciphers Vector which is modified by this method.
 	 * @param gpgPath The pathname of the GNUPG utility to use. It cannot be null.
-	 * @param keyIds String Set containing the key IDs of private keys from which cipher preferencies
+	 * @param userIds String Set containing the user IDs of private keys from which cipher preferencies
 	 * should be read.
 	 * @param user The name of the user to whom the keys belong.
 	 * @throws IOException There was a problem reading from the stream.
 	 * @throws  Exception There was some problem in one of the methods called from
 	 * within this method.
 	 */
-	private void addGNUPGCipherRecords(Vector ciphers, String gpgPath, Set keyIds, String user) throws IOException, Exception
+	private void addGNUPGCipherRecords(Vector ciphers, String gpgPath, Set userIds, String user) throws IOException, Exception
 	{
 		final String METHOD_NAME = "addGNUPGCipherRecords()";
 		Process proc = null;
@@ -1412,7 +1412,7 @@ public class SecurityKeysV1 extends CollectorV2
 		String buffer = null, tmpstr = null, cKey;
 		StringTokenizer tokenizer = null;
 		Set ciphersSet = new HashSet();// collection of ciphers
-		ArrayList tmpafflist = null;
+		ArrayList cipherEntry = null;
 		Iterator keysIterator = null;
 		Object[] ciphersFields;
 		int cipherscount = 0;
@@ -1422,12 +1422,12 @@ public class SecurityKeysV1 extends CollectorV2
 			entry( this, METHOD_NAME );
 
 			// ierate for gpg keys
-			keysIterator = keyIds.iterator();
+			keysIterator = userIds.iterator();
 
 			while( keysIterator.hasNext() )
 			{ /* while */
 				// Each command below passes through two shells: /bin/sh -c runs su, and su - runs
-				// the double-quoted gpg line as the target user. The key ID is therefore
+				// the double-quoted gpg line as the target user. The user ID is therefore
 				// shell-quoted for the inner shell first, and then escaped so that it survives the
 				// outer double quotes. 2>&1 sends gpg's error text to the same stream as the
 				// preference lines.
@@ -1494,13 +1494,13 @@ public class SecurityKeysV1 extends CollectorV2
 				{ /* while */
 				cKey = (String)ciphersIterator.next();
 				ciphersFields = new Object[UNIX_CIPHERS_V1_SIZE];
-				tmpafflist = (ArrayList) cipher.get(cKey);
-				tmpstr = (String) tmpafflist.get(0);
+				cipherEntry = (ArrayList) cipher.get(cKey);
+				tmpstr = (String) cipherEntry.get(0);
 				ciphersFields[0] = user;
 				ciphersFields[1] = GNUPG;
 				ciphersFields[2] = tmpstr;
 				// ciphers size
-				tmpstr =  (String)tmpafflist.get(1);
+				tmpstr =  (String)cipherEntry.get(1);
 				try {
 					ciphersFields[3] = Integer.valueOf(tmpstr);
 				} catch(NumberFormatException ex) { }
@@ -1730,8 +1730,8 @@ public class SecurityKeysV1 extends CollectorV2
 		Object[] fieldsobject;
 		Vector vectorobject;
 		int keyscntr = 0;
-		int keysize = 0;            // numeric public key algorithm of the current gpg record
-		Set sstr = new HashSet();// collection of the user IDs of the main keys
+		int algorithm = 0;            // numeric public key algorithm of the current gpg record
+		Set userIds = new HashSet();// collection of the user IDs of the main keys
 		String userid = null;
 
 		// gpg runs as the key owner through su -, so it reads that user's own keyring.
@@ -1780,10 +1780,9 @@ public class SecurityKeysV1 extends CollectorV2
 				keyid = (String)vectorobject.get(4);
 
 				try {
-					// keysize holds the algorithm number, not the size. When field 3 is not an
-					// integer it keeps the previous record's value, or 0 before the first record,
-					// and 0 maps to a null type.
-					keysize = Integer.parseInt(keytype);
+					// When field 3 is not an integer, algorithm keeps the previous record's value,
+					// or 0 before the first record, and 0 maps to a null type.
+					algorithm = Integer.parseInt(keytype);
 				} catch (NumberFormatException e) {
 				}
 
@@ -1791,7 +1790,7 @@ public class SecurityKeysV1 extends CollectorV2
 				if (buffer.startsWith(GNUPG_SECRET_MAIN_KEY))
 				{
 					// collect files details like type, size of  the  key
-					encrType =  getEncrTypeString(keysize, GNUPG_SECRET_MAIN_KEY);
+					encrType =  getEncrTypeString(algorithm, GNUPG_SECRET_MAIN_KEY);
 					// the user ID field
 					userid = (String)vectorobject.get(9);
 
@@ -1805,7 +1804,7 @@ public class SecurityKeysV1 extends CollectorV2
 					} /* if */
 
 					// store object in the set
-					sstr.add(userid);
+					userIds.add(userid);
 					// Each following ssb row takes this key ID as its parent. An ssb record that
 					// comes before any sec record gets a null PARENT_KEY_ID.
 					masterkeyid = keyid;
@@ -1829,7 +1828,7 @@ public class SecurityKeysV1 extends CollectorV2
 				if (buffer.startsWith(GNUPG_SECRET_SUB_KEY))
 				{
 					// take the type of the secret key
-					encrType =  getEncrTypeString(keysize, GNUPG_SECRET_SUB_KEY);
+					encrType =  getEncrTypeString(algorithm, GNUPG_SECRET_SUB_KEY);
 
 					fieldsobject = new Object[UNIX_PRIVATE_SUB_KEYS_V1_SIZE];
 					fieldsobject[0] = keyid;
@@ -1851,7 +1850,7 @@ public class SecurityKeysV1 extends CollectorV2
 		log.debug("Found " + keyscntr + " GNUPG private keys for the user " + user);
 		exit( this, "addGNUPGPrivateKeyRecords()" );
 		// The set drops duplicates, so two main keys with the same user ID produce one pref query.
-		return sstr;
+		return userIds;
 	}
 
 	/**
@@ -1927,7 +1926,7 @@ public class SecurityKeysV1 extends CollectorV2
 	 * result vector. The last token is added too, so a string made of n
 	 * separators gives n+1 empty values.
 	 */
-	private Vector getAllTokens(String tst_reach, String separator)
+	private Vector getAllTokens(String source, String separator)
 	{
 		// Unlike StringTokenizer, this keeps empty fields, so field positions stay fixed. "a::b"
 		// gives "a", "", "b". "root:x:0:0:root:/root:/bin/bash" gives 7 entries with the home
@@ -1940,14 +1939,14 @@ public class SecurityKeysV1 extends CollectorV2
 		do
 		{ /* while */
 			// Get pre separator substring from the buffer
-			if((nextpos = tst_reach.indexOf(separator, prepos)) < 0)
+			if((nextpos = source.indexOf(separator, prepos)) < 0)
 			{
 				// don't have  preseparator we must add last splited substring into vector
-				result.add(tst_reach.substring(prepos));
+				result.add(source.substring(prepos));
 				break;
 			}
 
-			tmpstr = tst_reach.substring(prepos, nextpos);
+			tmpstr = source.substring(prepos, nextpos);
 			result.add(tmpstr);
 			// The next search starts one character past the match, so the separator must be a
 			// single character.
@@ -2007,8 +2006,8 @@ public class SecurityKeysV1 extends CollectorV2
 		String tmpstr = null;
 		String tmpmember = null;
 		String buffer = null;
-		String[] personallist = null;
-		int locationcntr = 0;
+		String[] remoteFileSystems = null;
+		int remoteUserCount = 0;
 		ArrayList value = null;
 
 		//holds entries  from the buffer
@@ -2029,9 +2028,9 @@ public class SecurityKeysV1 extends CollectorV2
 			try
 			{
 				log.debug("Calling UnixFile.getMountedRemoteFileSystems...");
-				// If the mount list cannot be read, only a warning is logged. personallist then
+				// If the mount list cannot be read, only a warning is logged. remoteFileSystems then
 				// stays null, and every user is treated as local.
-				personallist = UnixFile.getMountedRemoteFileSystems();
+				remoteFileSystems = UnixFile.getMountedRemoteFileSystems();
 				log.debug("Calling UnixFile.getMountedRemoteFileSystems OK");
 			}
 			catch (LocalizedException e)
@@ -2082,14 +2081,14 @@ public class SecurityKeysV1 extends CollectorV2
 				homedirectory = (String)sourcecollection.elementAt(5);
 
 				// A home directory counts as remote when it starts with any mount point in
-				// personallist.
-				for(int i=0; personallist != null && i<personallist.length; i++)
+				// remoteFileSystems.
+				for(int i=0; remoteFileSystems != null && i<remoteFileSystems.length; i++)
 				{
-					tmpstr = personallist[i].trim();
+					tmpstr = remoteFileSystems[i].trim();
 					if (homedirectory.startsWith(tmpstr))
 					{
 						isRemote = true;
-						locationcntr++;
+						remoteUserCount++;
 					}
 				}
 
@@ -2111,7 +2110,7 @@ public class SecurityKeysV1 extends CollectorV2
 
 
 		log.debug("Parsing " + file.getAbsolutePath() + " file OK. Found " + users.size() + " valid users (" +
-		 (users.size() - locationcntr) + " local, " + locationcntr + " remote)");
+		 (users.size() - remoteUserCount) + " local, " + remoteUserCount + " remote)");
 		// returns the hashtable collection
 		return users;
 	}
