@@ -1149,7 +1149,7 @@ public class SecurityKeysV1 extends CollectorV2
 					// Collect each parameter's values
 					while(tokenizer.hasMoreTokens())
 					{ /* while */
-						str_parameterKey = ((String)tokenizer.nextToken()).trim();
+						str_parameterKey = tokenizer.nextToken().trim();
 						if (str_parameterKey.indexOf(hostKeyCommand) >= 0)
 						{
 							// Only the token right after HostKey is used, and only when a file
@@ -1157,7 +1157,7 @@ public class SecurityKeysV1 extends CollectorV2
 							hostkeyflag = 1;
 							if (tokenizer.hasMoreTokens())
 							{
-								tmpstr = ((String)tokenizer.nextToken()).trim();
+								tmpstr = tokenizer.nextToken().trim();
 								File f = new File(tmpstr);
 								if (f.exists())
 								{
@@ -1176,7 +1176,7 @@ public class SecurityKeysV1 extends CollectorV2
 
 							if (tokenizer.hasMoreTokens())
 							{
-								tmpstr = ((String)tokenizer.nextToken()).trim();
+								tmpstr = tokenizer.nextToken().trim();
 								try {
 									ciphersFields[0] = Integer.valueOf(tmpstr);
 								} catch(NumberFormatException ex) { }
@@ -1194,7 +1194,7 @@ public class SecurityKeysV1 extends CollectorV2
 							tokenizer = new StringTokenizer(buffer);
 							while(tokenizer.hasMoreTokens()) { /* while */
 								// checking for ciphers command
-								if( ((String)tokenizer.nextToken()).trim().indexOf(ciphersCommand) >= 0 ) {
+								if( tokenizer.nextToken().trim().indexOf(ciphersCommand) >= 0 ) {
 
 									// all the values separated by ','
 									if( tokenizer.hasMoreTokens() ) {
@@ -1339,7 +1339,7 @@ public class SecurityKeysV1 extends CollectorV2
 			{ /* while */
 
 				// check for  the  cipher  command
-				if( ((String)tokenizer.nextToken()).trim().indexOf(cipherCommand) >= 0 )
+				if( tokenizer.nextToken().trim().indexOf(cipherCommand) >= 0 )
 				{
 					if( tokenizer.hasMoreTokens() )
 					{
@@ -1409,7 +1409,7 @@ public class SecurityKeysV1 extends CollectorV2
 		StringBuffer result = new StringBuffer();
 		BufferedReader bfr = null;
 		String[] mycommand; // command array
-		String buffer = null, tmpstr = null, cKey;
+		String buffer = null, cKey;
 		StringTokenizer tokenizer = null;
 		Set ciphersSet = new HashSet();// collection of ciphers
 		ArrayList cipherEntry = null;
@@ -1431,7 +1431,6 @@ public class SecurityKeysV1 extends CollectorV2
 				// shell-quoted for the inner shell first, and then escaped so that it survives the
 				// outer double quotes. 2>&1 sends gpg's error text to the same stream as the
 				// preference lines.
-				tmpstr = null;
 				tokenizer = null;
 				ciphersSet.clear();
 
@@ -1484,7 +1483,7 @@ public class SecurityKeysV1 extends CollectorV2
 							}
 							// the entry is skiped, it doesn't start with S
 						}
-					}// if endsWith
+					}// if [mdc]
 				} // while
 
 				// parse the algorithms  collection and  create  a  new ciphers  object cipher name
@@ -1495,14 +1494,12 @@ public class SecurityKeysV1 extends CollectorV2
 				cKey = (String)ciphersIterator.next();
 				ciphersFields = new Object[UNIX_CIPHERS_V1_SIZE];
 				cipherEntry = (ArrayList) cipher.get(cKey);
-				tmpstr = (String) cipherEntry.get(0);
 				ciphersFields[0] = user;
 				ciphersFields[1] = GNUPG;
-				ciphersFields[2] = tmpstr;
+				ciphersFields[2] = cipherEntry.get(0);
 				// ciphers size
-				tmpstr =  (String)cipherEntry.get(1);
 				try {
-					ciphersFields[3] = Integer.valueOf(tmpstr);
+					ciphersFields[3] = Integer.valueOf((String)cipherEntry.get(1));
 				} catch(NumberFormatException ex) { }
 
 				// add created object to  the  collection
@@ -1593,7 +1590,7 @@ public class SecurityKeysV1 extends CollectorV2
 				// split line into tokens
 				tokenizer = new StringTokenizer(buffer);
 				// Keysize is the first token
-				privateKey_size = (String) tokenizer.nextToken();
+				privateKey_size = tokenizer.nextToken();
 				// create  a  new object  for  collecting  file details
 				SSHfields = new Object[UNIX_PRIVATE_KEYS_V1_SIZE];
 				// KEY_ID (index 2) stays null for every SSH row. The first command gives an RSA1
