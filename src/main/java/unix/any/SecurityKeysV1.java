@@ -765,7 +765,7 @@ public class SecurityKeysV1 extends CollectorV2
 							String soughtUser = (String)rejectedUsers.elementAt(j);
 							if (!(allUsers.containsKey(soughtUser)))
 							{
-								logMessage("HCVHC0024W", "com.ibm.jac.msg.CollectorMessages",
+								logMessage("HCVHC0024W", COMMON_MESSAGE_CATALOG,
 										"The user {0} does not exist.", new Object[] { soughtUser });
 							}
 						}// end for
@@ -834,7 +834,7 @@ public class SecurityKeysV1 extends CollectorV2
 				if (s_path == null)
 				{
 					log.debug("Valid path for " + SSHD_CONFIG_FILE + " did not find");
-					logMessage("HCVHC0011W", "com.ibm.jac.msg.CollectorMessages",  "File {0} does not exist.", new Object[]{ SSHD_CONFIG_FILE });
+					logMessage("HCVHC0011W", COMMON_MESSAGE_CATALOG,  "File {0} does not exist.", new Object[]{ SSHD_CONFIG_FILE });
 				}
 				else
 				{
@@ -863,7 +863,7 @@ public class SecurityKeysV1 extends CollectorV2
 				if (sshKeygenPath == null)
 				{
 					log.debug("Valid path for " + SSH_COMMAND  + " did not find");
-					logMessage("HCVHC0057W", "com.ibm.jac.msg.CollectorMessages",  "The {0} command was not found.", new Object[]{ SSH_COMMAND });
+					logMessage("HCVHC0057W", COMMON_MESSAGE_CATALOG,  "The {0} command was not found.", new Object[]{ SSH_COMMAND });
 				}
 				else
 				{
@@ -880,7 +880,7 @@ public class SecurityKeysV1 extends CollectorV2
 						}
 						catch (IOException ioe)
 						{
-							logMessage("HCVHC0044W", "com.ibm.jac.msg.CollectorMessages",
+							logMessage("HCVHC0044W", COMMON_MESSAGE_CATALOG,
 								"An unexpected error occurred while reading the output from the {1} command. " +
 								"The error message returned was: {0}.",
 								new Object[]{ ioe.getClass().getName(), sshKeygenPath });
@@ -897,7 +897,7 @@ public class SecurityKeysV1 extends CollectorV2
 				File switchUserCmd = new File(SWITCH_USER_COMMAND);
 				if (!switchUserCmd.exists())
 				{
-					logMessage("HCVHC0057W", "com.ibm.jac.msg.CollectorMessages", "The {0} command was not found.", new Object[]{ SWITCH_USER_COMMAND });
+					logMessage("HCVHC0057W", COMMON_MESSAGE_CATALOG, "The {0} command was not found.", new Object[]{ SWITCH_USER_COMMAND });
 				}
 				else
 				{
@@ -906,7 +906,7 @@ public class SecurityKeysV1 extends CollectorV2
 					if (gpgPath == null)
 					{
 						log.debug("Valid path for " + GNUPG_COMMAND  + " did not find");
-						logMessage("HCVHC0057W", "com.ibm.jac.msg.CollectorMessages",  "The {0} command was not found.", new Object[]{ GNUPG_COMMAND });
+						logMessage("HCVHC0057W", COMMON_MESSAGE_CATALOG,  "The {0} command was not found.", new Object[]{ GNUPG_COMMAND });
 					}
 					else
 					{
@@ -962,13 +962,13 @@ public class SecurityKeysV1 extends CollectorV2
 										catch (FileNotFoundException fnfe)
 										{
 											log.debug("An error occurred opening the file " +  absolutepath  + ": " + fnfe);
-											logMessage("HCVHC0022W", "com.ibm.jac.msg.CollectorMessages",
+											logMessage("HCVHC0022W", COMMON_MESSAGE_CATALOG,
 											"An error occurred opening the file {0}.", new Object[]{ absolutepath });
 										}
 										catch (IOException ioe)
 										{
 											log.debug("An error occurred reading the file " +  absolutepath  + ": " + ioe);
-											logMessage("HCVHC0023W", "com.ibm.jac.msg.CollectorMessages",
+											logMessage("HCVHC0023W", COMMON_MESSAGE_CATALOG,
 												"An error occurred reading the file {0}.", new Object[]{ absolutepath });
 										}
 									}
@@ -985,7 +985,7 @@ public class SecurityKeysV1 extends CollectorV2
 										catch (IOException ioe)
 										{
 											log.debug("An unexpected error occurred while reading the output from the " + sshKeygenPath +" command: " + ioe);
-											logMessage("HCVHC0044W", "com.ibm.jac.msg.CollectorMessages",
+											logMessage("HCVHC0044W", COMMON_MESSAGE_CATALOG,
 												"An unexpected error occurred while reading the output from the {1} command. " +
 												"The error message returned was: {0}.",
 												new Object[]{ ioe.getClass().getName(), sshKeygenPath });
@@ -1033,7 +1033,7 @@ public class SecurityKeysV1 extends CollectorV2
 						catch (IOException ioe)
 						{
 							log.debug("An unexpected error occurred while reading the output from the " + gpgPath +" command: " + ioe);
-							logMessage("HCVHC0044W", "com.ibm.jac.msg.CollectorMessages",
+							logMessage("HCVHC0044W", COMMON_MESSAGE_CATALOG,
 								"An unexpected error occurred while reading the output from the {1} command. " +
 								"The error message returned was: {0}.",
 								new Object[]{ ioe.getClass().getName(), gpgPath });
@@ -1240,7 +1240,7 @@ public class SecurityKeysV1 extends CollectorV2
 								// The string cannot be found in the hashtable
 								else
 								{
-									logMessage("HCVHC0028W", "com.ibm.jac.msg.CollectorMessages",
+									logMessage("HCVHC0028W", COMMON_MESSAGE_CATALOG,
 										"An entry that is not valid was found in the file {0}. " +
 										"The unrecognized entry is: {1}.",
 										new Object[]{ file, tmpstr });
@@ -1253,21 +1253,21 @@ public class SecurityKeysV1 extends CollectorV2
 
 			if (hostkeyflag == 0)
 			{
-				logMessage("HCVHC0035W", "com.ibm.jac.msg.CollectorMessages",
+				logMessage("HCVHC0035W", COMMON_MESSAGE_CATALOG,
 					"The file {0} exists but does not contain the required entry: {1}.",
 					new Object[]{ SSHD_CONFIG_FILE, hostKeyCommand });
 			}
 
 			if (serverKeyFlag == 0)
 			{
-				logMessage("HCVHC0035W", "com.ibm.jac.msg.CollectorMessages",
+				logMessage("HCVHC0035W", COMMON_MESSAGE_CATALOG,
 					"The file {0} exists but does not contain the required entry: {1}.",
 					new Object[]{ SSHD_CONFIG_FILE, serverkeyCommand });
 			}
 
 			if (cipherFlag == 0)
 			{
-				logMessage("HCVHC0035W", "com.ibm.jac.msg.CollectorMessages",
+				logMessage("HCVHC0035W", COMMON_MESSAGE_CATALOG,
 					"The file {0} exists but does not contain the required entry: {1}.",
 					new Object[]{ SSHD_CONFIG_FILE, ciphersCommand });
 			}
@@ -1381,7 +1381,7 @@ public class SecurityKeysV1 extends CollectorV2
 			{
 				// The string cannot be found in the hashtable
 				log.debug("An entry that is not valid was found in the file " + sshd_configPath + ". The unrecognized entry is: " + ciphersKey);
-				logMessage("HCVHC0028W", "com.ibm.jac.msg.CollectorMessages",
+				logMessage("HCVHC0028W", COMMON_MESSAGE_CATALOG,
 					"An entry that is not valid was found in the file {0}. The unrecognized entry is: {1}.",
 					new Object[]{ sshd_configPath, ciphersKey });
 			}
@@ -1513,7 +1513,7 @@ public class SecurityKeysV1 extends CollectorV2
 				{ /* if */
 					log.debug("An unexpected error occurred while parsing the output of the command: " +
 					mycommand[0] + (mycommand.length > 1 ? ' ' + mycommand[1] + (mycommand.length > 2 ? ' ' + mycommand[2] : "") : "") + "\n" + "line: " + buffer);
-					logMessage("HCVHC0043W", "com.ibm.jac.msg.CollectorMessages",
+					logMessage("HCVHC0043W", COMMON_MESSAGE_CATALOG,
 					"An unexpected error occurred while running the {1} command. The error message returned was: {0}.",
 					new Object[]{ buffer, gpgPath });
 				}
@@ -1880,7 +1880,7 @@ public class SecurityKeysV1 extends CollectorV2
 			// Check for the existence of the directory
 			if (!f_path.exists())
 			{
-				logMessage("HCVHC0053W", "com.ibm.jac.msg.CollectorMessages", "The {0} directory does not exist.", new Object[]{ s_path });
+				logMessage("HCVHC0053W", COMMON_MESSAGE_CATALOG, "The {0} directory does not exist.", new Object[]{ s_path });
 			}
 			else
 			{
@@ -2034,7 +2034,7 @@ public class SecurityKeysV1 extends CollectorV2
 			{
 				log.error("An error occurred attempting to retrieve the list of mounted filesystems." + e.toString());
 				e.printStackTrace();
-				logMessage("HCVHC0060W", "com.ibm.jac.msg.CollectorMessages",  "An error occurred attempting to retrieve the list of mounted filesystems.");
+				logMessage("HCVHC0060W", COMMON_MESSAGE_CATALOG,  "An error occurred attempting to retrieve the list of mounted filesystems.");
 			}
 
 			log.debug("Parsing " + file.getAbsolutePath() + " file...");
@@ -2064,7 +2064,7 @@ public class SecurityKeysV1 extends CollectorV2
 				{
 					// Any record without exactly seven fields is logged and left out. An extra ':'
 					// in any field makes eight.
-					logMessage("HCVHC0028W", "com.ibm.jac.msg.CollectorMessages",
+					logMessage("HCVHC0028W", COMMON_MESSAGE_CATALOG,
 						"An entry that is not valid was found in the file {0}. The unrecognized entry is: {1}.",
 						new Object[]{ DEFAULT_PASSWORD_FILE, buffer });
 					log.warn("Not valid entry in " + file.getAbsolutePath()+ ": " + buffer);
