@@ -48,11 +48,19 @@ public class SecurityKeysV1Test
 	private static String output;
 
 	/**
-	 * Makes the users, their keys and the sshd folder, then runs the collector for alice.
+	 * The machine's own sshd_config, which the collector reads before any SSHD_CONFIG_PATH, and
+	 * the name it is set aside under while the tests run.
+	 */
+	private static final String SSHD_CONFIG = "/etc/ssh/sshd_config", SSHD_CONFIG_ASIDE = SSHD_CONFIG + ".skvtest";
+
+	/**
+	 * Sets the machine's sshd_config aside, makes the users, their keys and the sshd folder, then
+	 * runs the collector for alice.
 	 */
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
+		sh("[ ! -e " + SSHD_CONFIG + " ] || mv " + SSHD_CONFIG + " " + SSHD_CONFIG_ASIDE);
 		removeUsers();
 		String[] users = { ALICE, BOB, CAROL, DAVE };
 		for (int i = 0; i < users.length; i++)
@@ -83,6 +91,15 @@ public class SecurityKeysV1Test
 	public static void removeUsers() throws Exception
 	{
 		sh("for u in " + ALICE + " " + BOB + " " + CAROL + " " + DAVE + "; do userdel -r $u 2>/dev/null; done; true");
+	}
+
+	/**
+	 * Puts the machine's sshd_config back where setUp set it aside.
+	 */
+	@AfterClass
+	public static void restoreSshdConfig() throws Exception
+	{
+		sh("[ ! -e " + SSHD_CONFIG_ASIDE + " ] || mv " + SSHD_CONFIG_ASIDE + " " + SSHD_CONFIG);
 	}
 
 	@Test
